@@ -122,6 +122,10 @@ public class AppPreferences {
 		preferencesEditor.commit();
 	}
 	
+	public static boolean isRatePromptEnabled (Context context) {
+		return context.getResources().getBoolean(R.bool.rate_prompt_enabled);
+	}
+
 	public static boolean isPurchased (Context context) {
 		return getPreferences(context).getBoolean("purchase", false);
 	}

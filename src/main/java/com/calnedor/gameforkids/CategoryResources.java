@@ -2,8 +2,8 @@ package com.calnedor.gameforkids;
 
 import android.content.res.Resources;
 
-import com.calnedor.gameforkids.GameData.Category;
-import com.calnedor.gameforkids.GameData.Item;
+import locale.Category;
+import locale.Insets;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -144,8 +144,8 @@ public abstract class CategoryResources {
      * allocates four arrays. A position outside 0 to getItemCount() minus 1 throws. Sound and
      * question ids may be -1 and are passed to Item.of unchanged.
      */
-    public Item getItem(final int position) {
-        return Item.of(getSoundId(position),
+    public Insets getItem(final int position) {
+        return Insets.of(getSoundId(position),
                 getVoiceId(position),
                 getImageId(position),
                 getQuestionId(position));
@@ -501,8 +501,8 @@ public abstract class CategoryResources {
          * same position.
          */
         @Override
-        public Item getItem(final int position) {
-            return Item.of(
+        public Insets getItem(final int position) {
+            return Insets.of(
                     getSoundId(position),
                     getVoiceId(position),
                     getImageId(position),

@@ -48,7 +48,7 @@ public class PreSplashView extends Activity {
 		lifecycle = new LifecycleListener() {
 
 			@Override
-			public void onReady() {
+			public void onResumedWithFocus() {
 				applyWindowFlags();
 			}
 		};

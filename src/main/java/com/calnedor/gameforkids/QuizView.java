@@ -1162,7 +1162,7 @@ public class QuizView extends Activity implements View.OnTouchListener
         lifecycleObserver = new LifecycleListener()
         {
             @Override
-            public void onScreenReset()
+            public void onResumedWithFocus()
             {
                 resetScreen();
             }

@@ -41,7 +41,7 @@ public class RootView extends Activity {
     private MediaPlayer backgroundMusic;
     private AtomicBoolean touchEnabled;
     private Timer immersiveTimer;
-    private ActivityEventSink lifecycleEvents;
+    private LifecycleListener lifecycleEvents;
     private Handler immersiveHandler;
     private Timer exitTimer;
     private boolean purchasePending;
@@ -602,9 +602,9 @@ public class RootView extends Activity {
         startImmersiveMode();
         // Each event the sink reports runs onStartup, which re-applies locale, system UI,
         // orientation, buttons and purchase callback.
-        lifecycleEvents = new ActivityEventSink() {
+        lifecycleEvents = new LifecycleListener() {
             @Override
-            public void onEvent() {
+            public void onResumedWithFocus() {
                 onStartup();
             }
         };
@@ -635,7 +635,7 @@ public class RootView extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        lifecycleEvents.post(ActivityEventSink.ActivityEvent.pause);
+        lifecycleEvents.handleEvent(LifecycleListener.LifecycleEvent.pause);
         // Pausing always asks for music to stop; it stops only if the sink is still active.
         updateMusic(false);
     }
@@ -643,7 +643,7 @@ public class RootView extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        lifecycleEvents.post(ActivityEventSink.ActivityEvent.onresume_running);
+        lifecycleEvents.handleEvent(LifecycleListener.LifecycleEvent.onresume_running);
     }
 
     @Override
@@ -660,9 +660,9 @@ public class RootView extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        final ActivityEventSink.ActivityEvent nextState = hasFocus
-                ? ActivityEventSink.ActivityEvent.onWindowFocusChangedFocused
-                : ActivityEventSink.ActivityEvent.onWindowFocusChangedNotFocused;
-        lifecycleEvents.post(nextState);
+        final LifecycleListener.LifecycleEvent nextState = hasFocus
+                ? LifecycleListener.LifecycleEvent.onWindowFocusChangedFocused
+                : LifecycleListener.LifecycleEvent.onWindowFocusChangedNotFocused;
+        lifecycleEvents.handleEvent(nextState);
     }
 }

@@ -45,7 +45,7 @@ import locale.Language;
 
 public class SplashActivity extends Activity implements OnClickListener {
 
-	private ActivityEventSink lifecycleTracker;
+	private LifecycleListener lifecycleTracker;
 	private float bgVolume;
 	private MediaPlayer splashMusic;
 	private MediaPlayer buttonClickPlayer;
@@ -76,13 +76,13 @@ public class SplashActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		
 
-		DisplayUtils.initActivity(this);
+		DisplayUtils.applyLocale(this);
 		
 		startImmersiveTimer();
 
 		externalLinkOpened = new AtomicBoolean(false);
 		
-		lifecycleTracker = new ActivityEventSink() {
+		lifecycleTracker = new LifecycleListener() {
 			@Override
 			public void onResumedWithFocus() {
 				// Runs only once the activity is both resumed and focused, so music and the
@@ -95,11 +95,11 @@ public class SplashActivity extends Activity implements OnClickListener {
 
 		// Converts the resource percentage to MediaPlayer's 0 to 1 range, e.g. 40 becomes 0.4.
 		bgVolume = bgVolumePercent / 100f;
-		DisplayUtils.configureActivity(this);
+		DisplayUtils.applyLocale(this);
 
-		AppPreferences.setGameActive(this, false);
+		AppPreferences.resetPreferences(this, false);
 
-        AppPreferences.incrementUsageCount(this);
+        AppPreferences.incrementTimesStarted(this);
 
 		setContentView(R.layout.activity_splash);
 		rootLayout = (FrameLayout) findViewById(R.id.splash_mother_of_parents);
@@ -196,12 +196,12 @@ public class SplashActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		lifecycleTracker.onEvent(ActivityEventSink.ActivityEvent.pause);
+		lifecycleTracker.handleEvent(LifecycleListener.LifecycleEvent.pause);
         // Finishing gets a longer 1100 ms fade, and a plain pause gets a quick 200 ms fade.
         if (isFinishing())
-            DisplayUtils.fadeOutMusic(1100, splashMusic, bgVolumePercent, bgVolume);
+            DisplayUtils.fadeOutMedia(1100, splashMusic, bgVolumePercent, bgVolume);
         else
-            DisplayUtils.fadeOutMusic(200, splashMusic,bgVolumePercent, bgVolume);
+            DisplayUtils.fadeOutMedia(200, splashMusic,bgVolumePercent, bgVolume);
 		// Dropping the reference leaves the fading player to DisplayUtils and forces
 		// startBackgroundMusic to create a new one.
 		splashMusic = null;
@@ -210,7 +210,7 @@ public class SplashActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		lifecycleTracker.onEvent(ActivityEventSink.ActivityEvent.onresume_running);
+		lifecycleTracker.handleEvent(LifecycleListener.LifecycleEvent.onresume_running);
 	}
 
 	@Override
@@ -221,13 +221,13 @@ public class SplashActivity extends Activity implements OnClickListener {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		ActivityEventSink.ActivityEvent e = null;
+		LifecycleListener.LifecycleEvent e = null;
 		if (hasFocus) {
-			e = ActivityEventSink.ActivityEvent.onWindowFocusChangedFocused;
+			e = LifecycleListener.LifecycleEvent.onWindowFocusChangedFocused;
 		} else {
-			e = ActivityEventSink.ActivityEvent.onWindowFocusChangedNotFocused;
+			e = LifecycleListener.LifecycleEvent.onWindowFocusChangedNotFocused;
 		}
-		lifecycleTracker.onEvent(e);
+		lifecycleTracker.handleEvent(e);
 	}
 
 	// Touches are ignored while the buttons are fading in or the next screen is starting.
@@ -263,7 +263,7 @@ public class SplashActivity extends Activity implements OnClickListener {
 		quizPlayButtonBg.setLayoutParams(new FrameLayout.LayoutParams(quizSize,
                 quizSize, Gravity.CENTER));
 		buttonClickPlayer = MediaPlayer.create(this, R.raw.buttonclick);
-		DisplayUtils.attachTouchEffect(quizPlayButton);
+		DisplayUtils.addTintOnTouch(quizPlayButton);
 		quizPlayButton.setOnClickListener(new OnClickListener() {
 
 			private void launchRootView() {
@@ -325,7 +325,7 @@ public class SplashActivity extends Activity implements OnClickListener {
 		// leave without a link schedules a new finish.
 		cancelAutoFinish();
         externalLinkOpened.set(false);
-		DisplayUtils.resumeActivity(this);
+		DisplayUtils.applyLocale(this);
 		DisplayUtils.hideSystemUi(getWindow());
 		refreshLayout();
 		// onPause sets splashMusic to null after starting its fade-out, so each resume creates a
@@ -406,7 +406,7 @@ public class SplashActivity extends Activity implements OnClickListener {
 
 		private boolean hasWaitedSinceInstall ()
 		{
-			long installDate = AppPreferences.getInstallDate(getContext()).getTime();
+			long installDate = AppPreferences.getPurchaseDate(getContext()).getTime();
 
 			long promptLowerDate = installDate - initialDelayMillis ;
 
@@ -418,7 +418,7 @@ public class SplashActivity extends Activity implements OnClickListener {
 
 		private boolean notYetRated ()
 		{
-			return !AppPreferences.isRated(getContext());
+			return !AppPreferences.hasReviewed(getContext());
 		}
 
 		private boolean isEnabledByConfig ()
@@ -430,12 +430,12 @@ public class SplashActivity extends Activity implements OnClickListener {
 		{
 			// Prompts are allowed while the stored count is 0 to 6. The count is raised each time
 			// the prompt is shown.
-			return AppPreferences.getPromptCount(getContext()) <= maxLaunchCount ;
+			return AppPreferences.getReviewShownCount(getContext()) <= maxLaunchCount ;
 		}
 
 		private boolean hasEnoughUsage ()
 		{
-			return AppPreferences.getUsageCount(getContext()) >= minUsageCount ;
+			return AppPreferences.getTimesStarted(getContext()) >= minUsageCount ;
 		}
 
 		public boolean shouldShowPrompt ()
@@ -471,7 +471,7 @@ public class SplashActivity extends Activity implements OnClickListener {
 
 		// The prompt count is raised only when the prompt is actually shown.
 		if (manager != null && manager.shouldShowPrompt()) {
-			AppPreferences.incrementPromptCount(this) ;
+			AppPreferences.incrementReviewShown(this) ;
 			final View ratePromptLayout = findViewById(R.id.splash_rate_layout);
             final String storeLink = manager.getStoreLink();
             rateButton.setOnClickListener(new OnClickListener() {
@@ -483,7 +483,7 @@ public class SplashActivity extends Activity implements OnClickListener {
 					ratePromptLayout.setVisibility(View.GONE);
 					// The app is marked rated as soon as the store link is tapped, which makes
 					// notYetRated false from then on.
-					AppPreferences.setRated(SplashActivity.this, true);
+					AppPreferences.setReviewed(SplashActivity.this, true);
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeLink)));
 				}
 			});
@@ -549,7 +549,7 @@ public class SplashActivity extends Activity implements OnClickListener {
 	protected void syncCategoryCheckBoxes() {
 
 		Set<Category> categories = AppPreferences
-				.getEnabledCategories(this);
+				.getPurchasedCategories(this);
 
 		CheckBox vechicleCheck = (CheckBox) findViewById(R.id.vechicleCheck);
 		CheckBox musicCheck = (CheckBox) findViewById(R.id.musicCheck);
@@ -572,7 +572,7 @@ public class SplashActivity extends Activity implements OnClickListener {
 		clothesCheck.setChecked(containsClothes);
 		homeCheck.setChecked(containsHome);
 
-		Set<Category> purchased = AppPreferences.getPurchasedCategories(this);
+		Set<Category> purchased = AppPreferences.getUnlockedCategories(this);
 		boolean containsAnimalsPurchases = purchased.contains(Category.ANIMALS);
 		boolean containsVehiclesPurchases = purchased.contains(Category.VECHILES);
 		boolean containsMusicPurchases = purchased.contains(Category.MUSIC);
@@ -614,7 +614,7 @@ public class SplashActivity extends Activity implements OnClickListener {
 				@Override
 				public void onCheckedChanged(CompoundButton btn,
                                              boolean isChecked) {
-					AppPreferences.setCategoryEnabled(SplashActivity.this, category,
+					AppPreferences.setCategoryUnlocked(SplashActivity.this, category,
                             isChecked);
 				}
 			});
@@ -649,7 +649,7 @@ public class SplashActivity extends Activity implements OnClickListener {
             // Example: a short side of 1080 px gives a 399 px tall layout, with the width scaled
             // to match review_button's aspect ratio.
             int rateBtnHeight = (int) (DisplayUtils.shortSide * 0.37);
-			int widthdp = DisplayUtils.widthForHeight(getResources(),
+			int widthdp = DisplayUtils.computeScaledWidth(getResources(),
                     rateBtnHeight, R.drawable.review_button);
 			rateLayout.setLayoutParams(new FrameLayout.LayoutParams(widthdp,
                     rateBtnHeight, Gravity.BOTTOM | Gravity.LEFT));
@@ -680,7 +680,7 @@ public class SplashActivity extends Activity implements OnClickListener {
 	}
 
 	private void applySavedLanguage() {
-		Language prefLang = AppPreferences.getLanguage(this);
+		Language prefLang = AppPreferences.getLanguage2(this);
 		applyLocale(prefLang);
 
 	}
@@ -731,14 +731,14 @@ public class SplashActivity extends Activity implements OnClickListener {
 		// The landscape side is locked to match the current rotation, so the screen does not flip
 		// while shown.
 		int rotation = (( WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation();;
-		if (DisplayUtils.isReverseRotation(rotation)) {
+		if (DisplayUtils.matchesOrientation(rotation)) {
             orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
         }
         else {
 	        orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
 
-		DisplayUtils.orientation = orientation;
+		DisplayUtils.unusedCounter = orientation;
 		setRequestedOrientation(orientation) ;
 
 	}
@@ -760,7 +760,7 @@ public class SplashActivity extends Activity implements OnClickListener {
 					promotionLayout.recycleImages();
 					rootLayout.removeView(promotionLayout);
 				}
-                promotionLayout = PromotionViews.createPromotionLayout(
+                promotionLayout = PromotionViews.createPromotionView(
 						SplashActivity.this, rootLayout, promotionType);
                 rootLayout.addView(promotionLayout);
 				promotionLayout.setVisibility(View.VISIBLE);
@@ -773,12 +773,12 @@ public class SplashActivity extends Activity implements OnClickListener {
 	}
 
 	public void promotionCloseClicked(View v) {
-		DisplayUtils.attachTouchEffect(quizPlayButton);
-		DisplayUtils.attachTouchEffect(rateButton);
+		DisplayUtils.addTintOnTouch(quizPlayButton);
+		DisplayUtils.addTintOnTouch(rateButton);
 		quizPlayButton.setClickable(true);
 		if (promotionButton != null) {
 			promotionButton.setClickable(true);
-			DisplayUtils.attachTouchEffect(promotionButton);
+			DisplayUtils.addTintOnTouch(promotionButton);
 		}
 		if (rateButton != null) {
 			rateButton.setClickable(true);
@@ -814,7 +814,7 @@ public class SplashActivity extends Activity implements OnClickListener {
                 (int) settingsBtnEdge, Gravity.TOP | Gravity.RIGHT);
 		mp.setMargins(0, mg, mg, 0);
 		settingsButton.setLayoutParams(mp);
-		DisplayUtils.attachTouchEffect(settingsButton);
+		DisplayUtils.addTintOnTouch(settingsButton);
 		settingsButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View view) {
@@ -840,20 +840,20 @@ public class SplashActivity extends Activity implements OnClickListener {
         double mgTop = DisplayUtils.shortSide * 0.006;
 		mp.setMargins(0, (int) (mgTop), 0, 0);
 		settingsCloseButton.setLayoutParams(mp);
-		DisplayUtils.attachTouchEffect(settingsCloseButton);
+		DisplayUtils.addTintOnTouch(settingsCloseButton);
 		settingsCloseButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View view) {
 				if (promotionButton != null) {
 					promotionButton.setVisibility(View.VISIBLE);
 					promotionButton.setClickable(true);
-					DisplayUtils.attachTouchEffect(promotionButton);
+					DisplayUtils.addTintOnTouch(promotionButton);
 				}
                 if (rateButton != null) rateButton.setClickable(true);
 				quizPlayButton.setClickable(true);
-				DisplayUtils.attachTouchEffect(quizPlayButton);
+				DisplayUtils.addTintOnTouch(quizPlayButton);
 
-				DisplayUtils.attachTouchEffect(rateButton);
+				DisplayUtils.addTintOnTouch(rateButton);
 				settingsLayout.setVisibility(View.GONE);
 
 			}
@@ -867,7 +867,7 @@ public class SplashActivity extends Activity implements OnClickListener {
         // 1080 px short side that is 162 px tall.
         double height = DisplayUtils.shortSide * 0.15;
         int heightpx = (int) height;
-		int widthpx = DisplayUtils.widthForHeight(getResources(),
+		int widthpx = DisplayUtils.computeScaledWidth(getResources(),
 				heightpx, R.drawable.flag_1_eng);
 		TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(widthpx, heightpx);
 
@@ -930,11 +930,11 @@ public class SplashActivity extends Activity implements OnClickListener {
 	}
 
 	private void showPromotion (int visibility) {
-		if (PromotionViews.isPromotionAvailable(this)) {
-			promotionType = PromotionViews.StoreLinkProvider.getDefault();
+		if (PromotionViews.isSupported(this)) {
+			promotionType = PromotionViews.StoreLinkProvider.create();
 			ImageButton newPromoButton = null ;
-			newPromoButton = PromotionViews.createPromotionButton(this,promotionType);
-			DisplayUtils.attachTouchEffect(newPromoButton);
+			newPromoButton = PromotionViews.createMoreAppsButton(this,promotionType);
+			DisplayUtils.addTintOnTouch(newPromoButton);
 			// The old button is removed and released before the new one is added, so there is
 			// never more than one promotion button.
 			if (promotionButton != null) {

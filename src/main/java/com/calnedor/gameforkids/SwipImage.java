@@ -24,7 +24,7 @@ import android.widget.ImageButton;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.Timer;
@@ -74,7 +74,7 @@ public class SwipImage extends FragmentActivity {
 	 */
 	private void refreshImmersive () {
 		cancelAutoFinish();
-		GameUtils.hideSystemUi(getWindow());
+		DisplayUtils.hideSystemUi(getWindow());
 		applyOrientation();
 	}
 
@@ -90,7 +90,7 @@ public class SwipImage extends FragmentActivity {
 	public void onWindowFocusChanged (boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		LifecycleListener.LifecycleEvent evt = hasFocus ? LifecycleListener.LifecycleEvent.onWindowFocusChangedFocused : LifecycleListener.LifecycleEvent.onWindowFocusChangedNotFocused;
-		lifecycleListener.dispatch(evt);
+		lifecycleListener.handleEvent(evt);
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class SwipImage extends FragmentActivity {
 		Intent rootViewIntent = new Intent("com.calnedor.gameforkids.RootViewIntent");
 		startActivity(rootViewIntent);
 		finish();
-		if (!GameUtils.getWideScreen()) {
+		if (!DisplayUtils.getWideScreen()) {
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
 		}
 	}
@@ -144,7 +144,7 @@ public class SwipImage extends FragmentActivity {
 
 	@TargetApi(9)
 	private void applyOrientation () {
-		int requestedOrientation = GameUtils.unusedCounter;
+		int requestedOrientation = DisplayUtils.unusedCounter;
 		setRequestedOrientation(requestedOrientation);
 	}
 	
@@ -200,7 +200,7 @@ public class SwipImage extends FragmentActivity {
 		immersiveRunnable = new Runnable() {
 			@Override
 			public void run() {
-				GameUtils.hideSystemUi(getWindow());
+				DisplayUtils.hideSystemUi(getWindow());
 			}
 		};
 		immersiveTimer = new Timer();
@@ -220,7 +220,7 @@ public class SwipImage extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		GameUtils.applyLocale(this);
+		DisplayUtils.applyLocale(this);
 		startImmersiveTimer();
 		int intVolume = getResources().getInteger(R.integer.voice_volume);
 		// The resource holds a percentage; for example 80 becomes a MediaPlayer volume of 0.8.
@@ -228,7 +228,7 @@ public class SwipImage extends FragmentActivity {
 
 		lifecycleListener = new LifecycleListener() {
 			@Override
-			public void refresh() {
+			public void onResumedWithFocus() {
 				refreshImmersive();
 			}
 		};
@@ -241,7 +241,7 @@ public class SwipImage extends FragmentActivity {
 		setContentView(R.layout.activity_swip_image);
 
 		final ImageButton button = (ImageButton) findViewById(R.id.backbutton);
-		GameUtils.addTintOnTouch(button);
+		DisplayUtils.addTintOnTouch(button);
 		View.OnClickListener onClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -322,7 +322,7 @@ public class SwipImage extends FragmentActivity {
         }
     }
 
-	public class ImagePagerAdapter extends t_2 {
+	public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
 
 		public ImagePagerAdapter(FragmentManager fm) {
@@ -362,7 +362,7 @@ public class SwipImage extends FragmentActivity {
             PageFragment fragment = new PageFragment();
             Bundle args = new Bundle();
             args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-            fragment.t1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -377,11 +377,11 @@ public class SwipImage extends FragmentActivity {
             final ImageButton fullscreenImage = (ImageButton) rootView.findViewById(R.id.fullscreenimage);
 			// Indexes below 6 reuse the activity's preloaded bitmaps, higher ones decode on
 			// demand.
-			sectionIndex = p().getInt(ARG_SECTION_NUMBER) - 1;
+			sectionIndex = getArguments().getInt(ARG_SECTION_NUMBER) - 1;
 			if (sectionIndex < 6) {
-				bitmap = ((SwipImage) k()).getBitmaps()[sectionIndex];
+				bitmap = ((SwipImage) getActivity()).getBitmaps()[sectionIndex];
 			} else {
-				bitmap = (((SwipImage) k()).decodeBitmap(((SwipImage) k()).getImageId(sectionIndex)));
+				bitmap = (((SwipImage) getActivity()).decodeBitmap(((SwipImage) getActivity()).getImageId(sectionIndex)));
 			}
 			fullscreenImage.setImageBitmap(bitmap);
 
@@ -396,7 +396,7 @@ public class SwipImage extends FragmentActivity {
 
                 @Override
                 public void onClick(View arg0) {
-					((SwipImage)k()).touchEnabled.set(false);
+					((SwipImage)getActivity()).touchEnabled.set(false);
 					final AnimatorSet bigAnimatorSet = new AnimatorSet();
 					ObjectAnimator scaleX = ObjectAnimator.ofFloat(fullscreenImage, "scaleX", 1f, 1.1f);
 					ObjectAnimator scaleY = ObjectAnimator.ofFloat(fullscreenImage, "scaleY", 1f, 1.1f);
@@ -416,7 +416,7 @@ public class SwipImage extends FragmentActivity {
 						@Override
 						public void onAnimationEnd(Animator animation) {
 
-							((SwipImage)k()).touchEnabled.set(true);
+							((SwipImage)getActivity()).touchEnabled.set(true);
 							super.onAnimationEnd(animation);
 						}
 
@@ -441,19 +441,19 @@ public class SwipImage extends FragmentActivity {
         }
 
 		@Override
-		public void B0() { super.B0();
+		public void onStart() { super.onStart();
 		}
 
 		@Override
-		public void G0() { super.G0();
+		public void onResume() { super.onResume();
 			// Players are created when the page resumes and released when it pauses, so each
 			// visible page holds its own pair.
 			prepareSounds(sectionIndex);
 		}
 
 		@Override
-		public void q0() {
-			super.q0();
+		public void onPause() {
+			super.onPause();
 			releaseSounds();
 			// Only bitmaps this fragment decoded itself are recycled; the first six belong to the
 			// activity.
@@ -487,15 +487,15 @@ public class SwipImage extends FragmentActivity {
 		}
 
 		private void prepareSounds (int index) {
-			SwipImage activity = (SwipImage) k();
+			SwipImage activity = (SwipImage) getActivity();
 			int soundId = activity.getSoundId(index);
 			int narrationId = activity.getNarrationId(index);
-			narrationPlayer = MediaPlayer.create(k(), narrationId);
+			narrationPlayer = MediaPlayer.create(getActivity(), narrationId);
 			narrationPlayer.setVolume(activity.voiceVolume, activity.voiceVolume);
 
 			// A sound id of -1 means the item has no sound effect and soundPlayer stays null.
 			if(soundId != -1) {
-				soundPlayer = MediaPlayer.create(k(), soundId);
+				soundPlayer = MediaPlayer.create(getActivity(), soundId);
 				soundPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
@@ -509,14 +509,14 @@ public class SwipImage extends FragmentActivity {
 	@Override
 	protected void onPause () {
 		super.onPause();
-		lifecycleListener.dispatch(LifecycleListener.LifecycleEvent.pause);
+		lifecycleListener.handleEvent(LifecycleListener.LifecycleEvent.pause);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		GameUtils.applyLocale(this);
-		lifecycleListener.dispatch(LifecycleListener.LifecycleEvent.onresume_running);
+		DisplayUtils.applyLocale(this);
+		lifecycleListener.handleEvent(LifecycleListener.LifecycleEvent.onresume_running);
 	}
 	
 	@Override
@@ -534,21 +534,21 @@ public class SwipImage extends FragmentActivity {
 		BitmapFactory.Options options = decodeOptions(resourceId);
 		Bitmap decodedBitmap = BitmapFactory.decodeResource(this.getResources(), resourceId, options);
 		if(hasLargeScreen()) {
-			decodedBitmap = GameUtils.cropBitmapForResource(decodedBitmap, resourceId);
+			decodedBitmap = DisplayUtils.cropBitmapForResource(decodedBitmap, resourceId);
 		}
 		return decodedBitmap;
 	}
 
 	private boolean hasLargeScreen () {
 		if(largeScreen == null) {
-			largeScreen = GameUtils.isTallScreen(this.getWindowManager());
+			largeScreen = DisplayUtils.isTallScreen(this.getWindowManager());
 		}
 		return largeScreen;
 	}
 
 	private boolean shouldScale (int resourceId) {
 		if(stretchBitmaps == null) {
-			stretchBitmaps = GameUtils.needsDensityScaling(getResources(), resourceId);
+			stretchBitmaps = DisplayUtils.needsDensityScaling(getResources(), resourceId);
 		}
 		return stretchBitmaps;
 	}
