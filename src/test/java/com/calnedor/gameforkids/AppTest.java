@@ -3,6 +3,8 @@ package com.calnedor.gameforkids;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,9 +20,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -33,9 +40,14 @@ public abstract class AppTest {
 	static final int CLIP_MILLIS = 250;
 	static final String SKU = "com.calnedor.gameforkids.allcategories";
 
+	/** Every player the app created in this test, oldest first. */
+	static final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+
 	@Before
 	public void registerMediaAndScreen() {
+		players.clear();
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(CLIP_MILLIS, 0));
+		ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> players.add(player));
 		DisplayUtils.setScreenSize(null, 800, 480);
 	}
 
@@ -44,6 +56,29 @@ public abstract class AppTest {
 		DisplayUtils.setLocale(null);
 		Locale.setDefault(Locale.ENGLISH);
 		PurchaseManager.setPaid(SKU, false);
+	}
+
+	/** The players the app created for this sound, oldest first. */
+	static List<MediaPlayer> playersOf(int rawId) {
+		List<MediaPlayer> found = new ArrayList<MediaPlayer>();
+		for (MediaPlayer player : players) {
+			if (shadowOf(player).getSourceResId() == rawId) {
+				found.add(player);
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * Lets the main looper's clock run, and the app's own threads hand work back to it, until the
+	 * condition holds.
+	 */
+	static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
+		for (int step = 0; step < 600 && !condition.getAsBoolean(); step++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		assertTrue(what, condition.getAsBoolean());
 	}
 
 	/** Builds the activity that Android resolves the intent to, checking that it is the expected one. */
