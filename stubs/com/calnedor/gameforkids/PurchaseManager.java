@@ -56,9 +56,12 @@ public final class PurchaseManager {
 	/** For tests only: what the store would answer for the product with this SKU string. */
 	public static synchronized void setPaid(String sku, boolean isPaid) {
 		MySku product = MySku.fromSku(sku, null);
-		if (product != null && isPaid) {
+		if (product == null) {
+			return;
+		}
+		if (isPaid) {
 			paid.add(product);
-		} else if (product != null) {
+		} else {
 			paid.remove(product);
 		}
 	}
