@@ -1,5 +1,7 @@
 package locale;
 
+import java.util.Arrays;
+
 public abstract class Insets {
 
     /**
@@ -51,18 +53,18 @@ public abstract class Insets {
 
     }
 
-    // Equality and hash only consider the top value.
     @Override
     public boolean equals(Object obj) {
         if (!(obj instanceof Insets)) {
             return false;
         }
         final Insets i = (Insets) obj;
-        return i.getTop() == this.getTop();
+        return i.getTop() == this.getTop() && i.getBottom() == this.getBottom()
+                && i.getLeft() == this.getLeft() && i.getRight() == this.getRight();
     }
 
     @Override
     public int hashCode() {
-        return this.getTop();
+        return Arrays.hashCode(new int[]{getLeft(), getRight(), getTop(), getBottom()});
     }
 }

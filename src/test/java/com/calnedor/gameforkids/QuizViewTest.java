@@ -88,6 +88,7 @@ public class QuizViewTest extends AppTest {
 
 	@Test
 	public void roundsNeverHoldOneItemTwiceNorTwoPicturesOfOneFruit() {
+		assertNotEquals("one picture with other clips is another item", Insets.of(1, 2, 3, 4), Insets.of(5, 6, 3, 7));
 		QuizView anyCategory = show(Robolectric.buildActivity(QuizView.class));
 		AppPreferences.setPurchased(anyCategory, true, new Date());
 		AppPreferences.grantFreeCategories(anyCategory);
