@@ -455,6 +455,11 @@ public class SwipImage extends FragmentActivity {
 		public void onPause() {
 			super.onPause();
 			releaseSounds();
+		}
+
+		@Override
+		public void onDestroyView() {
+			super.onDestroyView();
 			// Only bitmaps this fragment decoded itself are recycled; the first six belong to the
 			// activity.
 			if (sectionIndex >= 6) {
