@@ -352,7 +352,7 @@ public class QuizView extends Activity implements View.OnTouchListener
         roundCounter %= roundLimit;
     }
 
-    boolean soundFinished;
+    volatile boolean soundFinished;
 
     /**
      * Builds the Runnable that speaks the correct answer after a correct tap. When getLeft() is

@@ -34,6 +34,7 @@ class RewardAnimator extends AnimatorListenerAdapter
     final View backButton;
     final QuizView quizView;
     private int soundResource;
+    private boolean cancelled;
 
     /**
      * The finalBounds and finalScale arguments receive the expansion's start bounds and scale, so
@@ -489,6 +490,7 @@ class RewardAnimator extends AnimatorListenerAdapter
     @Override
     public void onAnimationCancel(Animator animator)
     {
+        cancelled = true;
         quizView.runningAnimator = null;
         quizView.inputEnabled.set(true);
     }
@@ -496,6 +498,11 @@ class RewardAnimator extends AnimatorListenerAdapter
     @Override
     public void onAnimationEnd(Animator animator)
     {
+        // The framework calls this after onAnimationCancel too.
+        if (cancelled)
+        {
+            return;
+        }
 
         quizView.runningAnimator = null;
         // Clears the crosses from earlier wrong taps before the next round is shown.
@@ -534,7 +541,7 @@ class RewardAnimator extends AnimatorListenerAdapter
                 @Override
                 public void run()
                 {
-                    // Busy-waits in 100 ms steps on a plain boolean written from MediaPlayer
+                    // Busy-waits in 100 ms steps on a volatile boolean written from MediaPlayer
                     // callbacks. The loop has no timeout, so it never exits if the completion
                     // callback never runs. The flag is reset afterwards so that the next round
                     // waits again.

@@ -488,14 +488,12 @@ public class RootView extends Activity {
                     pressed = true;
                     tint(button);
                     break;
-                // There is no break after this case, so a release runs on into the move handling
-                // below; because pressed was just cleared, an up event inside the button tints it
-                // again and leaves pressed true.
                 case 1:
                     if (pressed) {
                         pressed = false;
                         onActivated();
                     }
+                    break;
                 case 2:
                     Rect visibleRect = new Rect();
                     Rect rect = new Rect();
