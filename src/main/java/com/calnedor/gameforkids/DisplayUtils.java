@@ -35,7 +35,7 @@ public final class DisplayUtils {
 	public static int shortSide;
 	public static int longSide;
 	/** The landscape orientation locked at start, requested again by every screen. */
-	public static int unusedCounter;
+	public static int lockedOrientation;
 
 	/** Screens at least this much wider than high skip the slide between screens. */
 	private static final float WIDE_RATIO = 16f / 9f;

@@ -29,8 +29,8 @@ public class PreSplashView extends Activity {
 		} else {
 			newOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 		}
-		// The requested orientation is also stored in the shared counter before it is applied.
-		DisplayUtils.unusedCounter = newOrientation;
+		// The requested orientation is also stored in the shared field before it is applied.
+		DisplayUtils.lockedOrientation = newOrientation;
 		setRequestedOrientation(newOrientation);
 	}
 

@@ -763,7 +763,7 @@ public class QuizView extends Activity implements View.OnTouchListener
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private void setFixedOrientation()
     {
-        setRequestedOrientation(DisplayUtils.unusedCounter);
+        setRequestedOrientation(DisplayUtils.lockedOrientation);
     }
 
     /**

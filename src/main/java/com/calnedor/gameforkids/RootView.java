@@ -404,7 +404,7 @@ public class RootView extends Activity {
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private void lockOrientation() {
-        setRequestedOrientation(DisplayUtils.unusedCounter);
+        setRequestedOrientation(DisplayUtils.lockedOrientation);
     }
 
     private void bindLockedClick(ImageButton button, final Category category) {

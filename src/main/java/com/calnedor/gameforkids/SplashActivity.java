@@ -738,7 +738,7 @@ public class SplashActivity extends Activity implements OnClickListener {
 	        orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
 
-		DisplayUtils.unusedCounter = orientation;
+		DisplayUtils.lockedOrientation = orientation;
 		setRequestedOrientation(orientation) ;
 
 	}

@@ -144,7 +144,7 @@ public class SwipImage extends FragmentActivity {
 
 	@TargetApi(9)
 	private void applyOrientation () {
-		int requestedOrientation = DisplayUtils.unusedCounter;
+		int requestedOrientation = DisplayUtils.lockedOrientation;
 		setRequestedOrientation(requestedOrientation);
 	}
 	
