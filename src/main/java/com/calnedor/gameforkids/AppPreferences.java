@@ -74,7 +74,7 @@ public class AppPreferences {
 		return result;
 	}
 
-	public static Language getLanguage2(Context context) {
+	public static Language getLanguage(Context context) {
 		String storedLanguage = getPreferences(context).getString("language", "");
 		String defaultLanguage = Locale.getDefault().getLanguage();
 		String languageStr;

@@ -234,7 +234,7 @@ public final class DisplayUtils {
 
 	/** Puts the picked language, else the saved one, into the activity's resources. */
 	public static void applyLocale(Activity activity) {
-		Locale current = locale != null ? locale : new Locale(AppPreferences.getLanguage2(activity).code);
+		Locale current = locale != null ? locale : new Locale(AppPreferences.getLanguage(activity).code);
 		Resources resources = activity.getResources();
 		Configuration config = new Configuration(resources.getConfiguration());
 		config.setLocale(current);

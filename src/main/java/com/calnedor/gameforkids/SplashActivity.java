@@ -680,7 +680,7 @@ public class SplashActivity extends Activity implements OnClickListener {
 	}
 
 	private void applySavedLanguage() {
-		Language prefLang = AppPreferences.getLanguage2(this);
+		Language prefLang = AppPreferences.getLanguage(this);
 		applyLocale(prefLang);
 
 	}

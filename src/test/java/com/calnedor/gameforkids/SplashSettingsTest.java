@@ -35,7 +35,7 @@ public class SplashSettingsTest extends AppTest {
 		LanguageRadioButton french = flag(splash, "fr");
 		tap(splash, french);
 
-		assertEquals(Language.fr, AppPreferences.getLanguage2(splash));
+		assertEquals(Language.fr, AppPreferences.getLanguage(splash));
 		assertTrue(french.isChecked());
 		assertFalse(flag(splash, "en").isChecked());
 		assertEquals("Langue", title.getText().toString());
