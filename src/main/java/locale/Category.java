@@ -51,12 +51,12 @@ public enum Category {
 	 * The resources are built lazily on first request and then reused for the life of the enum
 	 * constant, so later calls ignore the Resources argument they are given.
 	 */
-	private CategoryResources cachedButton;
-	public CategoryResources getButton(Resources resources) {
-		if(cachedButton == null) {
-			cachedButton = CategoryResources.forCategory(this, resources);
+	private CategoryResources cachedResources;
+	public CategoryResources getCategoryResources(Resources resources) {
+		if(cachedResources == null) {
+			cachedResources = CategoryResources.forCategory(this, resources);
 		}
-		return cachedButton;
+		return cachedResources;
 	}
 	
 }

@@ -74,7 +74,7 @@ public class QuizView extends Activity implements View.OnTouchListener
             // The item count sets the size of both index lists, so every index in them stays valid
             // for getItem as long as the category's item count does not change. A count of zero
             // gives empty lists, and nextQuestion then fails on its modulo.
-            int n = category.getButton(resources).getItemCount();
+            int n = category.getCategoryResources(resources).getItemCount();
             this.cycleOrder = shuffledRange(n);
             this.randomOrder = range(n);
         }
@@ -108,7 +108,7 @@ public class QuizView extends Activity implements View.OnTouchListener
         private Insets pickRandomQuestion(int ... excludedIndices)
         {
             Collections.shuffle(randomOrder);
-            return category.getButton(resources).getItem(randomOrder.get(0));
+            return category.getCategoryResources(resources).getItem(randomOrder.get(0));
         }
 
 
@@ -124,7 +124,7 @@ public class QuizView extends Activity implements View.OnTouchListener
             // sit at size() between calls without going out of bounds.
             nextIndex %= randomOrder.size();
             int selectedCycle = cycleOrder.get(nextIndex);
-			Insets ret = category.getButton(resources).getItem(selectedCycle);
+			Insets ret = category.getCategoryResources(resources).getItem(selectedCycle);
             nextIndex++;
             return ret;
         }
@@ -661,9 +661,9 @@ public class QuizView extends Activity implements View.OnTouchListener
         BitmapFactory.Options options = getDecodeOptions(identifier);
 
         Bitmap sample = BitmapFactory.decodeResource(this.getResources(), identifier, options);
-        // Cropping is applied only when hasLargeScreen reports true. The value is cached after the
+        // Cropping is applied only when hasTallScreen reports true. The value is cached after the
         // first check.
-        if (hasLargeScreen())
+        if (hasTallScreen())
         {
             sample = DisplayUtils.cropBitmapForResource(sample, identifier);
         }
@@ -800,16 +800,16 @@ public class QuizView extends Activity implements View.OnTouchListener
     /**
      * Caches the screen check that decides whether decoded answer bitmaps get cropped.
      */
-    private boolean hasLargeScreen()
+    private boolean hasTallScreen()
     {
-        if (largeScreen == null)
+        if (tallScreen == null)
         {
-            largeScreen = DisplayUtils.isTallScreen(getWindowManager());
+            tallScreen = DisplayUtils.isTallScreen(getWindowManager());
         }
-        return largeScreen;
+        return tallScreen;
     }
 
-    private Boolean largeScreen = null;
+    private Boolean tallScreen = null;
 
     /**
      * Caches whether decoded bitmaps keep the density scaling of their resource.

@@ -53,7 +53,7 @@ public class SwipImage extends FragmentActivity {
 	private Boolean stretchBitmaps;
 	private float voiceVolume;
 	private BitmapFactory.Options decodeOptions;
-	private Boolean largeScreen;
+	private Boolean tallScreen;
 
 	/**
 	 * Touches are dropped while a page's grow/sound/shrink sequence runs, so a second tap cannot
@@ -258,7 +258,7 @@ public class SwipImage extends FragmentActivity {
 		// valueOf first.
 		if(category == null) {category = Category.FRUITS;}
 		Resources res = getResources();
-		CategoryResources cr = category.getButton(res);
+		CategoryResources cr = category.getCategoryResources(res);
 		imageIds = cr.getImageIds();
 		soundIds = cr.getSoundIds();
 		narrationIds = cr.getVoiceIds();
@@ -538,17 +538,17 @@ public class SwipImage extends FragmentActivity {
 	protected Bitmap decodeBitmap (int resourceId) {
 		BitmapFactory.Options options = decodeOptions(resourceId);
 		Bitmap decodedBitmap = BitmapFactory.decodeResource(this.getResources(), resourceId, options);
-		if(hasLargeScreen()) {
+		if(hasTallScreen()) {
 			decodedBitmap = DisplayUtils.cropBitmapForResource(decodedBitmap, resourceId);
 		}
 		return decodedBitmap;
 	}
 
-	private boolean hasLargeScreen () {
-		if(largeScreen == null) {
-			largeScreen = DisplayUtils.isTallScreen(this.getWindowManager());
+	private boolean hasTallScreen () {
+		if(tallScreen == null) {
+			tallScreen = DisplayUtils.isTallScreen(this.getWindowManager());
 		}
-		return largeScreen;
+		return tallScreen;
 	}
 
 	private boolean shouldScale (int resourceId) {
