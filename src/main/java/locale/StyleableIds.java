@@ -58,7 +58,7 @@ public final class StyleableIds {
 	 * Single-entry array read at index 0 by LanguageRadioButton; adding an id that sorts before it
 	 * would shift that index.
 	 */
-	public static final int[] attrIds29 = new int[] { 2130903317, };
+	public static final int[] languageRadioButtonAttrs = new int[] { 2130903317, };
 	public static final int[] attrIds30 = new int[] { 16842927, 16842948, 16843046, 16843047, 16843048, 2130903146, 2130903148, 2130903218, 2130903255, };
 	public static final int[] attrIds31 = new int[] { 16842931, 16842996, 16842997, 16843137, };
 	public static final int[] attrIds32 = new int[] { 16843436, 16843437, };

@@ -15,8 +15,8 @@ public class LanguageRadioButton extends RadioButton {
 
 	public LanguageRadioButton(Context context, AttributeSet attr) {
 		super(context, attr);
-		final TypedArray a = context.obtainStyledAttributes(attr, StyleableIds.attrIds29);
-		// Index 0 matches the single id in attrIds29.
+		final TypedArray a = context.obtainStyledAttributes(attr, StyleableIds.languageRadioButtonAttrs);
+		// Index 0 matches the single id in languageRadioButtonAttrs.
 		CharSequence code = a.getString(0);
 		if(code != null) {
 			twoLetterCode = code.toString();

@@ -25,8 +25,8 @@ public class PromotionViews {
 		
 		// selectedIcon is one of getAppIconIds, picked at random once when the provider is
 		// constructed.
-		int imageIndex = linkProvider.selectedIcon;
-		int buttonWidth = DisplayUtils.computeScaledWidth(resources, buttonHeight, imageIndex);
+		int iconId = linkProvider.selectedIcon;
+		int buttonWidth = DisplayUtils.computeScaledWidth(resources, buttonHeight, iconId);
 		
 		FrameLayout.LayoutParams moreAppsLayout = new FrameLayout.LayoutParams(buttonWidth, buttonHeight, Gravity.BOTTOM | Gravity.RIGHT);
 		
@@ -35,7 +35,7 @@ public class PromotionViews {
 		moreAppsButton.setLayoutParams(moreAppsLayout);
 
 		// add the appropriate background 
-		DisplayUtils.setBackgroundDrawable(moreAppsButton, DisplayUtils.getScaledDrawable(resources, imageIndex));
+		DisplayUtils.setBackgroundDrawable(moreAppsButton, DisplayUtils.getScaledDrawable(resources, iconId));
 
 		return moreAppsButton;
 	}

@@ -201,10 +201,10 @@ public class RootView extends Activity {
         }
         Log.d("purchase", "will show purchase dialog");
         layoutPurchaseDialog();
-        String pricePog = PurchaseManager.getPrice();
+        String price = PurchaseManager.getPrice();
         // A null or empty price leaves the layout's existing text in place.
-        if (pricePog != null && pricePog.length() > 0)
-            ((TextView) purchaseLayout.findViewById(R.id.purchase_price_text)).setText(pricePog);
+        if (price != null && price.length() > 0)
+            ((TextView) purchaseLayout.findViewById(R.id.purchase_price_text)).setText(price);
         purchaseLayout.setVisibility(View.VISIBLE);
     }
 

@@ -327,7 +327,7 @@ public class SplashActivity extends Activity implements OnClickListener {
         externalLinkOpened.set(false);
 		DisplayUtils.applyLocale(this);
 		DisplayUtils.hideSystemUi(getWindow());
-		refreshLayout();
+		lockOrientation();
 		// onPause sets splashMusic to null after starting its fade-out, so each resume creates a
 		// new looping player instead of reusing the fading one.
 		if (splashMusic == null) {
@@ -402,7 +402,7 @@ public class SplashActivity extends Activity implements OnClickListener {
 		private final long initialDelayMillis = 172800000l;
 		private final long repeatDelayMillis = 172800000l;
 		private final int minUsageCount = 10 ;
-		private final int maxLaunchCount = 6 ;
+		private final int maxPromptCount = 6 ;
 
 		private boolean hasWaitedSinceInstall ()
 		{
@@ -426,11 +426,11 @@ public class SplashActivity extends Activity implements OnClickListener {
 			return AppPreferences.isRatePromptEnabled(getContext());
 		}
 
-		private boolean launchCountWithinLimit ()
+		private boolean promptCountWithinLimit ()
 		{
 			// Prompts are allowed while the stored count is 0 to 6. The count is raised each time
 			// the prompt is shown.
-			return AppPreferences.getReviewShownCount(getContext()) <= maxLaunchCount ;
+			return AppPreferences.getReviewShownCount(getContext()) <= maxPromptCount ;
 		}
 
 		private boolean hasEnoughUsage ()
@@ -442,7 +442,7 @@ public class SplashActivity extends Activity implements OnClickListener {
 		{
 			// The checks short-circuit from left to right, so later preference reads are skipped
 			// once one check fails.
-			return notYetRated() && isEnabledByConfig() && launchCountWithinLimit() && hasWaitedSinceInstall() && hasEnoughUsage() ;
+			return notYetRated() && isEnabledByConfig() && promptCountWithinLimit() && hasWaitedSinceInstall() && hasEnoughUsage() ;
 		}
 
 		/**
@@ -726,7 +726,7 @@ public class SplashActivity extends Activity implements OnClickListener {
     }
 
 	// Locks the landscape orientation that matches the current rotation.
-	private void refreshLayout() {
+	private void lockOrientation() {
         int orientation;
 		// The landscape side is locked to match the current rotation, so the screen does not flip
 		// while shown.
