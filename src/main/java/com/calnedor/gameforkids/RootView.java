@@ -481,20 +481,19 @@ public class RootView extends Activity {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Masking with 0xff keeps only the action code and drops the pointer index bits; 0 is
-            // ACTION_DOWN, 1 is ACTION_UP and 2 is ACTION_MOVE.
-            switch (event.getAction() & 0xff) {
-                case 0:
+            // Masking keeps only the action code and drops the pointer index bits.
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     pressed = true;
                     tint(button);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (pressed) {
                         pressed = false;
                         onActivated();
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     Rect visibleRect = new Rect();
                     Rect rect = new Rect();
                     Point globalOffset = new Point();

@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateUtils;
@@ -142,7 +143,7 @@ public class SwipImage extends FragmentActivity {
 		finishTimer.schedule(task, millis);
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void applyOrientation () {
 		int requestedOrientation = DisplayUtils.lockedOrientation;
 		setRequestedOrientation(requestedOrientation);
@@ -190,7 +191,7 @@ public class SwipImage extends FragmentActivity {
 		}
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void startImmersiveTimer () {
 		// The Handler is bound to the thread that creates it, here the main thread during
 		// onCreate, so hideSystemUi runs on the UI thread.
