@@ -92,7 +92,7 @@ public class AppPreferences {
 		return getPreferences(context).getInt("nrOfReviewShowed", 0);
 	}
 
-	public static android.content.SharedPreferences getPreferences (Context context) {
+	public static SharedPreferences getPreferences (Context context) {
 		// The file name carries the store prefix, so builds for different stores keep separate
 		// preferences.
 		return context.getSharedPreferences(store.prefix + context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);

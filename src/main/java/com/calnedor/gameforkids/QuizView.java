@@ -22,7 +22,6 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -168,8 +167,7 @@ public class QuizView extends Activity implements View.OnTouchListener
         public int nextCategoryIndex()
         {
             categoryCursor %= shuffledCategories.size();
-            int cursor = categoryCursor++;
-            return cursor;
+            return categoryCursor++;
         }
 
         public List<Insets> nextRound()
@@ -913,19 +911,16 @@ public class QuizView extends Activity implements View.OnTouchListener
         set.setDuration(shortAnimTime + 300);
         set.setInterpolator(new DecelerateInterpolator());
 
-        final float finalStartScale = startScale;
-
         AnimatorSet bouncer = new AnimatorSet();
         bouncer.play(ObjectAnimator.ofFloat(expandedImageView, "translationX",
                          finalBounds.left + finalBounds.width() / 4, finalBounds.left))
                 .with(ObjectAnimator.ofFloat(expandedImageView, "translationY",
                           finalBounds.top + finalBounds.height() / 4, finalBounds.top))
-                .with(ObjectAnimator.ofFloat(expandedImageView, View.SCALE_X, finalStartScale, 1f))
-                .with(ObjectAnimator.ofFloat(expandedImageView, View.SCALE_Y, finalStartScale, 1f));
+                .with(ObjectAnimator.ofFloat(expandedImageView, View.SCALE_X, startScale, 1f))
+                .with(ObjectAnimator.ofFloat(expandedImageView, View.SCALE_Y, startScale, 1f));
         bouncer.setDuration(shortAnimTime);
         bouncer.setInterpolator(new DecelerateInterpolator());
 
-        final float finalScale = startScale;
         bouncer.addListener(new RewardAnimator(this, expandedImageView, startBounds, startScale, thumbView, backButtonView));
 
         AnimatorSet animation = new AnimatorSet();
@@ -956,8 +951,8 @@ public class QuizView extends Activity implements View.OnTouchListener
                 AnimatorSet set = new AnimatorSet();
                 set.play(ObjectAnimator.ofFloat(expandedImageView, "translationX", startBounds.left))
                         .with(ObjectAnimator.ofFloat(expandedImageView, "translationY", startBounds.top))
-                        .with(ObjectAnimator.ofFloat(expandedImageView, View.SCALE_X, finalScale))
-                        .with(ObjectAnimator.ofFloat(expandedImageView, View.SCALE_Y, finalScale));
+                        .with(ObjectAnimator.ofFloat(expandedImageView, View.SCALE_X, startScale))
+                        .with(ObjectAnimator.ofFloat(expandedImageView, View.SCALE_Y, startScale));
 
                 set.setDuration(shortAnimTime);
                 set.setInterpolator(new DecelerateInterpolator());
@@ -998,11 +993,11 @@ public class QuizView extends Activity implements View.OnTouchListener
     final void slideAnswerButtons()
     {
         AnimatorSet slidingSet = new AnimatorSet();
-        slidingSet.play(ObjectAnimator.ofFloat(answerButtons[0], "translationX", 0, 0)).with(ObjectAnimator.ofFloat(answerButtons[0], "translationY", 0, (float) answerButtons[0].getTop() - (float) answerButtons[0].getHeight() - 5));
+        slidingSet.play(ObjectAnimator.ofFloat(answerButtons[0], "translationX", 0, 0)).with(ObjectAnimator.ofFloat(answerButtons[0], "translationY", 0, answerButtons[0].getTop() - answerButtons[0].getHeight() - 5));
 
         slidingSet.play(ObjectAnimator.ofFloat(answerButtons[1], "translationX", 0, answerButtons[1].getRight() + 5)).with(ObjectAnimator.ofFloat(answerButtons[1], "translationY", 0, 0));
 
-        slidingSet.play(ObjectAnimator.ofFloat(answerButtons[2], "translationX", 0, (float) answerButtons[2].getLeft() - (float) answerButtons[2].getWidth() - 5)).with(ObjectAnimator.ofFloat(answerButtons[2], "translationY", 0, 0));
+        slidingSet.play(ObjectAnimator.ofFloat(answerButtons[2], "translationX", 0, answerButtons[2].getLeft() - answerButtons[2].getWidth() - 5)).with(ObjectAnimator.ofFloat(answerButtons[2], "translationY", 0, 0));
 
         slidingSet.play(ObjectAnimator.ofFloat(answerButtons[3], "translationX", 0, 0)).with(ObjectAnimator.ofFloat(answerButtons[3], "translationY", 0, answerButtons[3].getBottom() + 5));
         slidingSet.addListener(new AnimatorListenerAdapter()
@@ -1022,16 +1017,14 @@ public class QuizView extends Activity implements View.OnTouchListener
                             @Override
                             public void run()
                             {
-                                Looper.myLooper();
-
                                 // The next round is loaded while the buttons are off-screen, so
                                 // the new images slide in with them.
                                 startNextRound();
                                 AnimatorSet slidingSet = new AnimatorSet();
                                 // reverse the sliding
-                                slidingSet.play(ObjectAnimator.ofFloat(answerButtons[0], "translationX", 0, 0)).with(ObjectAnimator.ofFloat(answerButtons[0], "translationY", (float)answerButtons[0].getTop() - (float)answerButtons[0].getHeight() - 5,  0));
+                                slidingSet.play(ObjectAnimator.ofFloat(answerButtons[0], "translationX", 0, 0)).with(ObjectAnimator.ofFloat(answerButtons[0], "translationY", answerButtons[0].getTop() - answerButtons[0].getHeight() - 5,  0));
                                 slidingSet.play(ObjectAnimator.ofFloat(answerButtons[1], "translationX", answerButtons[1].getRight() + 5, 0)).with(ObjectAnimator.ofFloat(answerButtons[1], "translationY", 0, 0));
-                                slidingSet.play(ObjectAnimator.ofFloat(answerButtons[2], "translationX", (float)answerButtons[2].getLeft() - (float)answerButtons[2].getWidth() - 5, 0)).with(ObjectAnimator.ofFloat(answerButtons[2], "translationY", 0, 0));
+                                slidingSet.play(ObjectAnimator.ofFloat(answerButtons[2], "translationX", answerButtons[2].getLeft() - answerButtons[2].getWidth() - 5, 0)).with(ObjectAnimator.ofFloat(answerButtons[2], "translationY", 0, 0));
                                 slidingSet.play(ObjectAnimator.ofFloat(answerButtons[3], "translationX", 0, 0)).with(ObjectAnimator.ofFloat(answerButtons[3], "translationY", answerButtons[3].getBottom() + 5, 0));
 
                                 slidingSet.setDuration(shortAnimTime);
@@ -1157,7 +1150,7 @@ public class QuizView extends Activity implements View.OnTouchListener
 
         // The resource holds a percentage, converted to the 0..1 range that MediaPlayer.setVolume
         // takes. For example, 80 becomes 0.8.
-        voiceVolume = (float) getResources().getInteger(R.integer.voice_volume) / 100.0f;
+        voiceVolume = getResources().getInteger(R.integer.voice_volume) / 100.0f;
 
         lifecycleObserver = new LifecycleListener()
         {

@@ -11,7 +11,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
@@ -181,7 +180,6 @@ class RewardAnimator extends AnimatorListenerAdapter
                             @Override
                             public void run()
                             {
-                                Looper.myLooper();
                                 layer0.setVisibility(View.GONE);
 
                                 rewardLayer1.setVisibility(View.GONE);
@@ -523,7 +521,6 @@ class RewardAnimator extends AnimatorListenerAdapter
                         @Override
                         public void run()
                         {
-                            Looper.myLooper();
                             startReward();
                         }
 
@@ -563,7 +560,6 @@ class RewardAnimator extends AnimatorListenerAdapter
                         @Override
                         public void run()
                         {
-                            Looper.myLooper();
                             moveImageBack();
 
                         }

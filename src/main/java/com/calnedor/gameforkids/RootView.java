@@ -85,9 +85,9 @@ public class RootView extends Activity {
     private void layoutMainButtons() {
         // Sizes scale with the short screen side: with a short side of 1080, buttons are 270 px
         // tall and the gap is 43 px.
-        buttonHeight = (int) ((double) DisplayUtils.shortSide * 0.25d);
+        buttonHeight = (int) (DisplayUtils.shortSide * 0.25d);
         int w = DisplayUtils.computeScaledWidth(getResources(), buttonHeight, R.drawable.menubuttonanimals);
-        int gap = (int) ((double) DisplayUtils.shortSide * 0.04d);
+        int gap = (int) (DisplayUtils.shortSide * 0.04d);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, buttonHeight);
         lp.setMargins(gap, gap, gap, gap);
         findViewById(R.id.animalButtonParent).setLayoutParams(lp);
@@ -112,7 +112,7 @@ public class RootView extends Activity {
         // The quiz button gets 2 percent of the short side of extra width, about 21 px when the
         // short side is 1080.
         w = DisplayUtils.computeScaledWidth(getResources(), buttonHeight, R.drawable.menubuttonquiz)
-                + (int) ((double) DisplayUtils.shortSide * 0.02d);
+                + (int) (DisplayUtils.shortSide * 0.02d);
         lp = new LinearLayout.LayoutParams(w, buttonHeight);
         lp.setMargins(0, 0, gap, gap);
         findViewById(R.id.quizsbuttonParent).setLayoutParams(lp);
@@ -123,24 +123,21 @@ public class RootView extends Activity {
         // The dialog box is 80 percent of the short side and every inner size is a fraction of it;
         // with a box of 864 px the header is 216, the price row 103 and the yes and no buttons 336
         // px tall.
-        int boxHeight = (int) ((double) DisplayUtils.shortSide * 0.8d);
+        int boxHeight = (int) (DisplayUtils.shortSide * 0.8d);
         int boxWidth = DisplayUtils.computeScaledWidth(getResources(), boxHeight, R.drawable.popup_new_background_897x577);
-        double m = (double) boxHeight * 0.02d;
-        int innerPadding = (int) m;
+        int innerPadding = (int) (boxHeight * 0.02d);
         findViewById(R.id.purchase_main_box).setLayoutParams(new FrameLayout.LayoutParams(boxWidth, boxHeight, Gravity.CENTER));
-        m = (double) boxHeight * 0.25d;
-        int headerHeight = (int) m;
+        int headerHeight = (int) (boxHeight * 0.25d);
         int headerWidth = DisplayUtils.computeScaledWidth(getResources(), headerHeight, R.drawable.unlock_headline_839x154);
         LinearLayout.LayoutParams headerLp = new LinearLayout.LayoutParams(headerWidth, headerHeight);
         headerLp.gravity = Gravity.CENTER_HORIZONTAL;
-        headerLp.setMargins(0, (int) ((double) boxHeight * 0.095d), 0, (int) ((double) boxHeight * 0.03d));
+        headerLp.setMargins(0, (int) (boxHeight * 0.095d), 0, (int) (boxHeight * 0.03d));
         findViewById(R.id.purchase_text_header).setLayoutParams(headerLp);
-        m = (double) boxHeight * 0.12d;
-        int priceHeight = (int) m;
+        int priceHeight = (int) (boxHeight * 0.12d);
         TextView priceView = (TextView) findViewById(R.id.purchase_price_text);
         // The price text is sized in pixels at 70 percent of its row height, so it follows the box
         // size rather than the user's font scale.
-        priceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) priceHeight * 0.7f);
+        priceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, priceHeight * 0.7f);
         priceView.setTypeface(DisplayUtils.getTypeface());
         LinearLayout.LayoutParams priceLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, priceHeight);
         priceLp.gravity = Gravity.CENTER_HORIZONTAL;
@@ -149,10 +146,9 @@ public class RootView extends Activity {
         parentLp.gravity = Gravity.CENTER_HORIZONTAL;
         parentLp.setMargins(0, innerPadding, 0, 0);
         findViewById(R.id.purchase_button_parent).setLayoutParams(parentLp);
-        m = (double) boxHeight * 0.39d;
-        int ctaHeight = (int) m;
+        int ctaHeight = (int) (boxHeight * 0.39d);
         int ctaWidth = DisplayUtils.computeScaledWidth(getResources(), ctaHeight, R.drawable.unlock_no_175x224);
-        double centerMargin = (double) boxHeight * 0.2d;
+        double centerMargin = boxHeight * 0.2d;
         ImageButton noButton = (ImageButton) findViewById(R.id.purchase_no_button);
         LinearLayout.LayoutParams ctaLp = new LinearLayout.LayoutParams(ctaWidth, ctaHeight);
         // The gap between no and yes is 20 percent of the box height, set as the no button's right
@@ -270,8 +266,7 @@ public class RootView extends Activity {
         // Starting is delayed by 1000 ms and then still goes through updateMusic, so the sink
         // state at that moment decides whether music actually starts.
         if (null == backgroundMusic || !backgroundMusic.isPlaying()) {
-            (
-                    new Handler()).postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     updateMusic(true);
                 }
@@ -423,7 +418,7 @@ public class RootView extends Activity {
         if (!lockOverlays.containsKey(category)) {
             // The lock is 60 percent of the button height; with buttonHeight 270 it is 162 px
             // tall, and its width keeps the drawable's aspect ratio.
-            int lockHeight = (int) ((double) buttonHeight * 0.6d);
+            int lockHeight = (int) (buttonHeight * 0.6d);
             int lockWidth = DisplayUtils.computeScaledWidth(getResources(), lockHeight, R.drawable.lock_orange_89x111);
             ImageView lockView = new ImageView(this);
             lockView.setImageResource(R.drawable.lock_orange_89x111);
@@ -494,7 +489,6 @@ public class RootView extends Activity {
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    Rect visibleRect = new Rect();
                     Rect rect = new Rect();
                     Point globalOffset = new Point();
                     button.getGlobalVisibleRect(rect, globalOffset);
@@ -502,7 +496,6 @@ public class RootView extends Activity {
                     // same coordinate space as v.getLeft() plus the touch X, so the containment
                     // test compares like with like.
                     rect.offset(-globalOffset.x, -globalOffset.y);
-                    button.getGlobalVisibleRect(visibleRect);
                     boolean inside = rect.contains(
                             v.getLeft() + (int) event.getX(),
                             v.getTop() + (int) event.getY()
@@ -607,7 +600,7 @@ public class RootView extends Activity {
         };
         purchasePending = false;
         volumePercent = getResources().getInteger(R.integer.root_bg_volume);
-        volume = (float) volumePercent / 100f;
+        volume = volumePercent / 100f;
         layoutMainButtons();
         // touchEnabled and lockOverlays must exist before bindButtons, because refreshLocks and
         // dispatchTouchEvent use them.

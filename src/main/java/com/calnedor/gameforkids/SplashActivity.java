@@ -118,7 +118,6 @@ public class SplashActivity extends Activity implements OnClickListener {
 									rootLayout.getWidth(), rootLayout.getHeight());
 							setupQuizButton();
 							setupSettingsButtons();
-							getResources();
 							// The quiz button's background was just set to
 							// R.drawable.splash_button, so this cast needs that drawable to be an
 							// AnimationDrawable.
@@ -730,7 +729,7 @@ public class SplashActivity extends Activity implements OnClickListener {
         int orientation;
 		// The landscape side is locked to match the current rotation, so the screen does not flip
 		// while shown.
-		int rotation = (( WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation();;
+		int rotation = (( WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 		if (DisplayUtils.matchesOrientation(rotation)) {
             orientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
         }
@@ -932,8 +931,7 @@ public class SplashActivity extends Activity implements OnClickListener {
 	private void showPromotion (int visibility) {
 		if (PromotionViews.isSupported(this)) {
 			promotionType = PromotionViews.StoreLinkProvider.create();
-			ImageButton newPromoButton = null ;
-			newPromoButton = PromotionViews.createMoreAppsButton(this,promotionType);
+			ImageButton newPromoButton = PromotionViews.createMoreAppsButton(this,promotionType);
 			DisplayUtils.addTintOnTouch(newPromoButton);
 			// The old button is removed and released before the new one is added, so there is
 			// never more than one promotion button.

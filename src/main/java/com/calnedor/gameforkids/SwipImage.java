@@ -101,8 +101,7 @@ public class SwipImage extends FragmentActivity {
 	private BitmapFactory.Options decodeOptions(int resId) {
 		if (decodeOptions == null) {
 			decodeOptions = new BitmapFactory.Options();
-			boolean scale = shouldScale(resId);
-			if(scale == false) {
+			if(!shouldScale(resId)) {
 				decodeOptions.inScaled = false;
 			}
 		}
@@ -145,8 +144,7 @@ public class SwipImage extends FragmentActivity {
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void applyOrientation () {
-		int requestedOrientation = DisplayUtils.lockedOrientation;
-		setRequestedOrientation(requestedOrientation);
+		setRequestedOrientation(DisplayUtils.lockedOrientation);
 	}
 	
 	/**
@@ -382,7 +380,7 @@ public class SwipImage extends FragmentActivity {
 			if (sectionIndex < 6) {
 				bitmap = ((SwipImage) getActivity()).getBitmaps()[sectionIndex];
 			} else {
-				bitmap = (((SwipImage) getActivity()).decodeBitmap(((SwipImage) getActivity()).getImageId(sectionIndex)));
+				bitmap = ((SwipImage) getActivity()).decodeBitmap(((SwipImage) getActivity()).getImageId(sectionIndex));
 			}
 			fullscreenImage.setImageBitmap(bitmap);
 
