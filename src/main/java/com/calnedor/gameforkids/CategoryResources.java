@@ -54,7 +54,7 @@ public abstract class CategoryResources {
             // never be passed here.
             for (final int resId : setOfResources) {
 
-                // The text captured at line 35 is put into this pattern and must match the whole
+                // The text captured above is put into this pattern and must match the whole
                 // entry name. A trailing run of digits is allowed, so "drums" matches both
                 // music_01_drums and music_10_drums2. The capture itself never holds digits,
                 // because [^\d]+ stops at the first digit. So music_10_drums2 yields "drums" and
@@ -142,7 +142,7 @@ public abstract class CategoryResources {
     /**
      * Reads the same position from all four arrays. Each getter builds a new array, so one call
      * allocates four arrays. A position outside 0 to getItemCount() minus 1 throws. Sound and
-     * question ids may be -1 and are passed to Item.of unchanged.
+     * question ids may be -1 and are passed to Insets.of unchanged.
      */
     public Insets getItem(final int position) {
         return Insets.of(getSoundId(position),
@@ -497,7 +497,7 @@ public abstract class CategoryResources {
 
 
         /**
-         * This builds the same Item as the inherited getItem, from the same four arrays at the
+         * This builds the same Insets as the inherited getItem, from the same four arrays at the
          * same position.
          */
         @Override

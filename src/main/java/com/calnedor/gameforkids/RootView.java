@@ -205,9 +205,9 @@ public class RootView extends Activity {
     }
 
     /**
-     * The synchronized flag pairs the caller's wish with the sink's state: music starts only when
-     * the caller asks to play and the sink is not active, and stops only when the caller asks to
-     * stop and the sink is active.
+     * The synchronized flag pairs the caller's wish with the listener's state: music starts only
+     * when the caller asks to play and the listener is not active, and stops only when the caller
+     * asks to stop and the listener is active.
      */
     private synchronized void updateMusic(boolean activitySideRequest) {
         if (!lifecycleEvents.isActive() && activitySideRequest)
@@ -263,7 +263,7 @@ public class RootView extends Activity {
         DisplayUtils.hideSystemUi(getWindow());
         lockOrientation();
         bindQuizButton();
-        // Starting is delayed by 1000 ms and then still goes through updateMusic, so the sink
+        // Starting is delayed by 1000 ms and then still goes through updateMusic, so the listener
         // state at that moment decides whether music actually starts.
         if (null == backgroundMusic || !backgroundMusic.isPlaying()) {
             new Handler().postDelayed(new Runnable() {
@@ -590,8 +590,8 @@ public class RootView extends Activity {
         DisplayUtils.applyLocale(this);
         setContentView(R.layout.activity_root_view);
         startImmersiveMode();
-        // Each event the sink reports runs onStartup, which re-applies locale, system UI,
-        // orientation, buttons and purchase callback.
+        // Each return to the resumed, focused screen runs onStartup, which re-applies locale,
+        // system UI, orientation, buttons and purchase callback.
         lifecycleEvents = new LifecycleListener() {
             @Override
             public void onResumedWithFocus() {
@@ -626,7 +626,7 @@ public class RootView extends Activity {
     protected void onPause() {
         super.onPause();
         lifecycleEvents.handleEvent(LifecycleListener.LifecycleEvent.pause);
-        // Pausing always asks for music to stop; it stops only if the sink is still active.
+        // Pausing always asks for music to stop; it stops only if the listener is still active.
         updateMusic(false);
     }
 
